@@ -1,0 +1,34 @@
+package com.example.mtglifecounter.theme
+
+import androidx.compose.ui.graphics.Color
+
+// Backgrounds
+val ColorBackground = Color(0xFF0D0D14)
+/**
+ * Values are 0xAARRGGBB; the leading FF keeps each colour fully opaque.
+ */
+val ColorSurface = Color(0xFF161622)
+val ColorSurfaceVariant = Color(0xFF1E1E2E)
+
+// Gold
+val ColorGold = Color(0xFFFFB300)
+val ColorGoldDim = Color(0xFFCC8800)
+
+// Purple
+val ColorPurple = Color(0xFF7B2FBE)
+val ColorPurpleLight = Color(0xFFB57BEE)
+val ColorPurpleGlow = Color(0xFF9B4FDE)
+
+// Text
+val ColorTextPrimary = Color(0xFFF5F0E8)
+val ColorTextSecondary = Color(0xFFB0A898)
+
+// Danger & poison
+val ColorDanger = Color(0xFFC62828)
+/**
+ * ColorDanger above also serves as the Material error colour.
+ */
+val ColorPoison = Color(0xFF2E7D32)
+
+// Divider
+val ColorDivider = Color(0xFF2A2A3E)

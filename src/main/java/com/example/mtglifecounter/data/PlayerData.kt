@@ -18,7 +18,7 @@ data class PlayerData(
     val theme            : ThemeScheme      = ThemeScheme.RANDOM,
     val backgroundRes    : Int              = R.drawable.bg_void,
     val rotation         : Float            = 0f,
-    val isActive         : Boolean          = false
+    val isCurrent        : Boolean          = false
 ) {
     /**
      * A player is out at zero or less life, ten or more poison, or 21 damage from any single

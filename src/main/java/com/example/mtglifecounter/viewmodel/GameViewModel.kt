@@ -98,7 +98,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                 poison          = 0,
                 commanderDamage = emptyMap(),
                 theme           = theme,
-                background      = bg,
+                backgroundRes   = bg,
                 rotation        = computeRotation(i, prefs.playerCount),
                 isCurrent       = (i == 0)
             )
@@ -131,7 +131,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                         poison          = 0,
                         commanderDamage = emptyMap(),
                         theme           = theme,
-                        background      = bg,
+                        backgroundRes   = bg,
                         isCurrent       = false
                     )
                 },
@@ -210,7 +210,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
             gs.copy(players = gs.players.mapIndexed { i, p ->
                 val t  = resolved[i]
                 val bg = t.backgrounds.randomOrNull() ?: R.drawable.bg_void
-                p.copy(theme = t, background = bg)
+                p.copy(theme = t, backgroundRes = bg)
             })
         }
     }

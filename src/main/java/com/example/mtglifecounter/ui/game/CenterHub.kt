@@ -29,11 +29,11 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.mtglifecounter.data.TimerMode
-import com.example.mtglifecounter.theme.colorDanger
-import com.example.mtglifecounter.theme.colorGold
-import com.example.mtglifecounter.theme.colorPurple
-import com.example.mtglifecounter.theme.colorPurpleLight
-import com.example.mtglifecounter.theme.colorSurfaceVariant
+import com.example.mtglifecounter.theme.ColorDanger as colorDanger
+import com.example.mtglifecounter.theme.ColorGold as colorGold
+import com.example.mtglifecounter.theme.ColorPurple as colorPurple
+import com.example.mtglifecounter.theme.ColorPurpleLight as colorPurpleLight
+import com.example.mtglifecounter.theme.ColorSurfaceVariant as colorSurfaceVariant
 
 @Composable
 fun CenterHub(

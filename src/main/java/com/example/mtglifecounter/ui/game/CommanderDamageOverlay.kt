@@ -31,13 +31,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import com.example.mtglifecounter.data.PlayerData
-import com.example.mtglifecounter.theme.colorDanger
-import com.example.mtglifecounter.theme.colorDivider
-import com.example.mtglifecounter.theme.colorGold
-import com.example.mtglifecounter.theme.colorPurple
-import com.example.mtglifecounter.theme.colorSurface
-import com.example.mtglifecounter.theme.colorTextPrimary
-import com.example.mtglifecounter.theme.colorTextSecondary
+import com.example.mtglifecounter.theme.ColorDanger as colorDanger
+import com.example.mtglifecounter.theme.ColorDivider as colorDivider
+import com.example.mtglifecounter.theme.ColorGold as colorGold
+import com.example.mtglifecounter.theme.ColorPurple as colorPurple
+import com.example.mtglifecounter.theme.ColorSurface as colorSurface
+import com.example.mtglifecounter.theme.ColorTextPrimary as colorTextPrimary
+import com.example.mtglifecounter.theme.ColorTextSecondary as colorTextSecondary
 
 @Composable
 fun CommanderDamageOverlay(

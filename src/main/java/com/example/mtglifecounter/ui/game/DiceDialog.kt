@@ -37,13 +37,13 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
-import com.example.mtglifecounter.theme.colorDivider
-import com.example.mtglifecounter.theme.colorGold
-import com.example.mtglifecounter.theme.colorPurple
-import com.example.mtglifecounter.theme.colorPurpleLight
-import com.example.mtglifecounter.theme.colorSurface
-import com.example.mtglifecounter.theme.colorSurfaceVariant
-import com.example.mtglifecounter.theme.colorTextPrimary
+import com.example.mtglifecounter.theme.ColorDivider as colorDivider
+import com.example.mtglifecounter.theme.ColorGold as colorGold
+import com.example.mtglifecounter.theme.ColorPurple as colorPurple
+import com.example.mtglifecounter.theme.ColorPurpleLight as colorPurpleLight
+import com.example.mtglifecounter.theme.ColorSurface as colorSurface
+import com.example.mtglifecounter.theme.ColorSurfaceVariant as colorSurfaceVariant
+import com.example.mtglifecounter.theme.ColorTextPrimary as colorTextPrimary
 import kotlinx.coroutines.delay
 import kotlin.math.PI
 import kotlin.math.cos

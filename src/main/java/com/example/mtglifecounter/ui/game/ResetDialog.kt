@@ -22,11 +22,11 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Dialog
-import com.example.mtglifecounter.theme.colorDivider
-import com.example.mtglifecounter.theme.colorGold
-import com.example.mtglifecounter.theme.colorPurple
-import com.example.mtglifecounter.theme.colorSurface
-import com.example.mtglifecounter.theme.colorTextSecondary
+import com.example.mtglifecounter.theme.ColorDivider as colorDivider
+import com.example.mtglifecounter.theme.ColorGold as colorGold
+import com.example.mtglifecounter.theme.ColorPurple as colorPurple
+import com.example.mtglifecounter.theme.ColorSurface as colorSurface
+import com.example.mtglifecounter.theme.ColorTextSecondary as colorTextSecondary
 
 /**
  * Dialog zum Neustarten des Spiels.

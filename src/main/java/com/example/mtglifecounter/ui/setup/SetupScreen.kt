@@ -60,14 +60,14 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.mtglifecounter.data.GamePrefs
 import com.example.mtglifecounter.data.ThemeScheme
 import com.example.mtglifecounter.data.TimerMode
-import com.example.mtglifecounter.theme.colorBackground
-import com.example.mtglifecounter.theme.colorDivider
-import com.example.mtglifecounter.theme.colorGold
-import com.example.mtglifecounter.theme.colorPurple
-import com.example.mtglifecounter.theme.colorPurpleLight
-import com.example.mtglifecounter.theme.colorSurfaceVariant
-import com.example.mtglifecounter.theme.colorTextPrimary
-import com.example.mtglifecounter.theme.colorTextSecondary
+import com.example.mtglifecounter.theme.ColorBackground as colorBackground
+import com.example.mtglifecounter.theme.ColorDivider as colorDivider
+import com.example.mtglifecounter.theme.ColorGold as colorGold
+import com.example.mtglifecounter.theme.ColorPurple as colorPurple
+import com.example.mtglifecounter.theme.ColorPurpleLight as colorPurpleLight
+import com.example.mtglifecounter.theme.ColorSurfaceVariant as colorSurfaceVariant
+import com.example.mtglifecounter.theme.ColorTextPrimary as colorTextPrimary
+import com.example.mtglifecounter.theme.ColorTextSecondary as colorTextSecondary
 import com.example.mtglifecounter.viewmodel.GameViewModel
 
 @Composable

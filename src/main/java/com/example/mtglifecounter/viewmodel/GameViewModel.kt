@@ -129,6 +129,8 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                     player.copy(
                         life            = p.startingLife,
                         poison          = 0,
+                        radiation       = 0,
+                        recentLifeDelta = 0,
                         commanderDamage = emptyMap(),
                         theme           = theme,
                         backgroundRes   = bg,

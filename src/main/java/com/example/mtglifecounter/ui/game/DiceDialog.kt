@@ -165,10 +165,12 @@ fun DiceDialog(onDismiss: () -> Unit, onRandomStart: (() -> Unit)? = null) {
                 // The random-start action appears only when a handler is passed in.
                 if (onRandomStart != null) {
                     TextButton(onClick = onRandomStart) {
+                        Text("Startspieler auslosen", style = MaterialTheme.typography.labelLarge.copy(fontSize = 16.sp), color = colorGold)
                     }
                 }
 
                 TextButton(onClick = onDismiss) {
+                    Text("Schließen", style = MaterialTheme.typography.labelLarge, color = colorPurple)
                 }
             }
         }

@@ -21,6 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import com.example.mtglifecounter.theme.ColorDivider as colorDivider
 import com.example.mtglifecounter.theme.ColorGold as colorGold
@@ -79,7 +80,7 @@ fun ResetDialog(
                     colors   = ButtonDefaults.buttonColors(containerColor = colorPurple)
                 ) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
-
+                        Text("Gleiche Aufstellung", style = MaterialTheme.typography.labelLarge.copy(fontSize = 16.sp), textAlign = TextAlign.Center)
                     }
                 }
                 // This caption describes the fast-reset button above it. It sits outside that
@@ -103,13 +104,13 @@ fun ResetDialog(
                     border   = ButtonDefaults.outlinedButtonBorder.copy()
                 ) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
-
+                        Text("Neue Aufstellung", style = MaterialTheme.typography.labelLarge.copy(fontSize = 16.sp), color = colorGold, textAlign = TextAlign.Center)
                     }
                 }
 
                 // Abbrechen
                 TextButton(onClick = onDismiss) {
-
+                    Text("Abbrechen", color = colorTextSecondary)
                 }
             }
         }

@@ -27,6 +27,6 @@ class StartApp {
                 node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } +
                 node.children.flatMap { texts(it) }
         println("MainActivity shows:")
-        texts(root).forEach { println("  $it") }
+        texts(root).filter { it.isNotEmpty() }.forEach { println("  $it") }
     }
 }

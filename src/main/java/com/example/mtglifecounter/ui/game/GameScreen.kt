@@ -247,24 +247,24 @@ private fun PlayerZone(
                 )
             }
             ZoneButton("−", dimens.lifeButtonSize, dimens.lifeButtonFontSp) { onLife(-1) }
-            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                ZoneButton("⚔", dimens.cmdButtonSize, dimens.cmdFontSp, onCommander)
-                if (player.isCurrent) {
-                    Box(
-                        modifier = Modifier
-                            .height(dimens.passHeight)
-                            .clip(RoundedCornerShape(10.dp))
-                            .background(ColorPurple)
-                            .clickable(onClick = onPass)
-                            .padding(horizontal = 12.dp),
-                        contentAlignment = Alignment.Center
-                    ) {
-                        Text(
-                            "Zug beenden",
-                            color = ColorTextPrimary,
-                            style = MaterialTheme.typography.labelLarge.copy(fontSize = dimens.passFontSp)
-                        )
-                    }
+            ZoneButton("⚔", dimens.cmdButtonSize, dimens.cmdFontSp, onCommander)
+            // Own line under the commander button, so the label fits three seats a row.
+            if (player.isCurrent) {
+                Box(
+                    modifier = Modifier
+                        .height(dimens.passHeight)
+                        .clip(RoundedCornerShape(10.dp))
+                        .background(ColorPurple)
+                        .clickable(onClick = onPass)
+                        .padding(horizontal = 12.dp),
+                    contentAlignment = Alignment.Center
+                ) {
+                    Text(
+                        "Zug beenden",
+                        color = ColorTextPrimary,
+                        style = MaterialTheme.typography.labelLarge.copy(fontSize = dimens.passFontSp),
+                        maxLines = 1
+                    )
                 }
             }
         }

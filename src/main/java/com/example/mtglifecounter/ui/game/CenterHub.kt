@@ -125,7 +125,7 @@ fun CenterHub(
 }
 
 @Composable
-private fun HubIconButton(
+internal fun HubIconButton(
     label: String,
     size: Dp = 38.dp,
     fontSize: TextUnit = 18.sp,

@@ -34,7 +34,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
-import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import com.example.mtglifecounter.data.PlayerData
@@ -233,7 +232,7 @@ private fun PlayerZone(
                 if (commanderDamage > 0) Badge("⚔ $commanderDamage", dimens.badgeFontSp)
             }
             // + above and − below the life keep the zone narrow enough for three seats a row.
-            ZoneButton("+", dimens.lifeButtonSize, dimens.lifeButtonFontSp) { onLife(1) }
+            HubIconButton("+", dimens.lifeButtonSize, dimens.lifeButtonFontSp) { onLife(1) }
             Text(
                 player.life.toString(),
                 style = MaterialTheme.typography.displayLarge.copy(fontSize = dimens.lifeFontSp, lineHeight = dimens.lifeFontSp),
@@ -246,8 +245,8 @@ private fun PlayerZone(
                     style = MaterialTheme.typography.labelLarge.copy(fontSize = dimens.badgeFontSp)
                 )
             }
-            ZoneButton("−", dimens.lifeButtonSize, dimens.lifeButtonFontSp) { onLife(-1) }
-            ZoneButton("⚔", dimens.cmdButtonSize, dimens.cmdFontSp, onCommander)
+            HubIconButton("−", dimens.lifeButtonSize, dimens.lifeButtonFontSp) { onLife(-1) }
+            HubIconButton("⚔", dimens.cmdButtonSize, dimens.cmdFontSp, onCommander)
             // Own line under the commander button, so the label fits three seats a row.
             if (player.isCurrent) {
                 Box(
@@ -268,21 +267,6 @@ private fun PlayerZone(
                 }
             }
         }
-    }
-}
-
-@Composable
-private fun ZoneButton(label: String, size: Dp, fontSize: TextUnit, onClick: () -> Unit) {
-    // Clipping before clickable keeps the press ripple inside the circle.
-    Box(
-        modifier = Modifier
-            .size(size)
-            .clip(CircleShape)
-            .background(ColorSurface.copy(alpha = 0.7f))
-            .clickable(onClick = onClick),
-        contentAlignment = Alignment.Center
-    ) {
-        Text(label, color = ColorGold, fontSize = fontSize, textAlign = TextAlign.Center)
     }
 }
 

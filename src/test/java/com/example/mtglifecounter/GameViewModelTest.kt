@@ -43,6 +43,25 @@ class GameViewModelTest {
     }
 
     @Test
+    fun aNewGameDuringTheStartSpinDrawsItsStarterFromItsOwnPlayers() {
+        vm.startGame(GamePrefs(playerCount = 6))
+        advance(4)
+        (0 until 5).forEach { vm.changeLife(it, -40) }
+        vm.randomizeStartingPlayer()
+        vm.startGame(GamePrefs(playerCount = 2))
+        advance(4)
+        assertEquals(state.activePlayerIndex, state.players.single { it.isCurrent }.id)
+    }
+
+    @Test
+    fun fastResetAfterTheSavedPlayerCountDropsKeepsTheRunningSeats() {
+        vm.startGame(GamePrefs(playerCount = 4))
+        vm.updatePrefs(vm.prefs.value.copy(playerCount = 2))
+        vm.fastReset()
+        assertEquals(4, state.players.size)
+    }
+
+    @Test
     fun commanderDamageNeverGoesBelowZero() {
         vm.startGame(GamePrefs(playerCount = 2))
         vm.changeCommanderDamage(0, 1, -1)

@@ -111,6 +111,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
             timerSeconds      = prefs.timerSeconds
         )
         resetTimer()
+        randomizerJob?.cancel()
         randomizeStartingPlayer()
     }
 
@@ -118,9 +119,9 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
 
     fun fastReset() {
         val p = _prefs.value
-        val resolvedThemes = resolveThemes(p.playerThemes, p.playerCount)
-        // Names, ids and rotation stay the same. resolvedThemes has p.playerCount entries and is
-        // indexed by seat.
+        val resolvedThemes = resolveThemes(p.playerThemes, _state.value.players.size)
+        // Names, ids and rotation stay the same. resolvedThemes has one entry per running seat and
+        // is indexed by seat.
         _state.update { gs ->
             gs.copy(
                 players = gs.players.mapIndexed { i, player ->
@@ -142,6 +143,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
                 timerSeconds      = p.timerSeconds
             )
         }
+        randomizerJob?.cancel()
         randomizeStartingPlayer()
     }
 
@@ -255,7 +257,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
 
     fun randomizeStartingPlayer() {
         // A second call during the spin is ignored, so two animations never fight over
-        // activePlayerIndex.
+        // activePlayerIndex. A new game or fast reset cancels the running spin first.
         if (randomizerJob?.isActive == true) return
         // The turn timer is paused for the whole spin and restarted by resetTimer once a winner is
         // set.

@@ -4,14 +4,21 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.v2.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
+import com.example.mtglifecounter.data.ThemeScheme
+import com.example.mtglifecounter.viewmodel.GameViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -73,6 +80,31 @@ class SetupTest {
             compose.onNodeWithText("Eigene").performTextInput("35")
             startGame()
             assertEquals(4, count("35"))
+        }
+    }
+
+    @Test
+    fun clearedCustomLifeFallsBackToTheDefault() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            compose.onNodeWithText("Eigene").performTextInput("35")
+            compose.onNodeWithText("35").performTextClearance()
+            startGame()
+            assertEquals(4, count("40"))
+        }
+    }
+
+    @Test
+    fun themesOfSeatsBeyondThePlayerCountStayFree() {
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            // Six colour circles a row, without the dice: row 4's first is 18, row 1's is 0.
+            val circles = compose.onAllNodes(hasClickAction() and !hasText("", substring = true) and !hasSetTextAction())
+            circles[18].performScrollTo().performClick()
+            compose.onNodeWithText("2").performScrollTo().performClick()
+            circles[0].performScrollTo().assertIsEnabled().performClick()
+            startGame()
+            scenario.onActivity {
+                assertEquals(ThemeScheme.RED, ViewModelProvider(it)[GameViewModel::class.java].state.value.players[0].theme)
+            }
         }
     }
 

@@ -232,11 +232,9 @@ fun SetupScreen(
                         onValueChange = { newVal ->
                             val digits = newVal.filter { it.isDigit() }.take(4)
                             startingLifeCustomInput = digits
-                            if (digits.isNotEmpty()) {
-                                // Four digits always parse, so this fallback is never reached in
-                                // practice. "0000" gives 0, and the largest value is 9999.
-                                startingLife = digits.toIntOrNull() ?: 40
-                            }
+                            // Four digits always parse, so only an emptied field falls back to 40.
+                            // "0000" gives 0, and the largest value is 9999.
+                            startingLife = digits.toIntOrNull() ?: 40
                         },
                         textStyle = TextStyle(
                             color = colorTextPrimary,
@@ -340,7 +338,7 @@ fun SetupScreen(
                     index = i,
                     name = playerNames.getOrElse(i) { "Spieler ${i + 1}" },
                     selectedTheme = currentTheme,
-                    allSelectedThemes = playerThemes,
+                    allSelectedThemes = playerThemes.take(playerCount),
                     onNameChange = { newName ->
                         playerNames = playerNames.toMutableList().apply {
                             // Pads with default names up to index i first, so set(i) cannot go out
@@ -442,7 +440,7 @@ private fun PlayerNameRow(
             textStyle = TextStyle(color = colorTextPrimary, fontSize = 16.sp, fontFamily = FontFamily.Default),
             keyboardOptions = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Words,
-                imeAction = ImeAction.Next,
+                imeAction = ImeAction.Done,
             ),
             keyboardActions = KeyboardActions(onDone = { focusManager.clearFocus() }),
             singleLine = true,

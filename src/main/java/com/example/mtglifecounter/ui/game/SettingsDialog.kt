@@ -231,16 +231,15 @@ fun SettingsDialog(
                         Row(horizontalArrangement = Arrangement.spacedBy(6.dp),
                             verticalAlignment = Alignment.Top) {
                             // A color already held by any other slot is dimmed and cannot be
-                            // clicked, so two players never pick the same color here. contains
-                            // scans the whole theme list, including slots beyond the players
-                            // shown. RANDOM is never blocked, and the player's own color stays
-                            // selectable.
+                            // clicked, so two players never pick the same color here. Only the
+                            // slots of the players shown count. RANDOM is never blocked, and the
+                            // player's own color stays selectable.
                             ThemeScheme.entries.forEach { scheme ->
                                 val isSelected = (playerThemes.getOrNull(i) ?: ThemeScheme.RANDOM) == scheme
                                 // Visual: if another player picked this color, show it dimmed
                                 val isTaken = scheme != ThemeScheme.RANDOM
                                         && scheme != (playerThemes.getOrNull(i) ?: ThemeScheme.RANDOM)
-                                        && playerThemes.contains(scheme)
+                                        && playerThemes.take(state.players.size).contains(scheme)
                                 Box(
                                     modifier = Modifier
                                         .size(24.dp)

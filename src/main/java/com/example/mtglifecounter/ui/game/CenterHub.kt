@@ -29,11 +29,11 @@ import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.example.mtglifecounter.data.TimerMode
-import com.example.mtglifecounter.theme.ColorDanger as colorDanger
-import com.example.mtglifecounter.theme.ColorGold as colorGold
-import com.example.mtglifecounter.theme.ColorPurple as colorPurple
-import com.example.mtglifecounter.theme.ColorPurpleLight as colorPurpleLight
-import com.example.mtglifecounter.theme.ColorSurfaceVariant as colorSurfaceVariant
+import com.example.mtglifecounter.theme.ColorDanger
+import com.example.mtglifecounter.theme.ColorGold
+import com.example.mtglifecounter.theme.ColorPurple
+import com.example.mtglifecounter.theme.ColorPurpleLight
+import com.example.mtglifecounter.theme.ColorSurfaceVariant
 
 @Composable
 fun CenterHub(
@@ -62,7 +62,7 @@ fun CenterHub(
     // mode OFF it is never low, whatever timerSeconds holds.
     val isLow = timerMode != TimerMode.OFF && timerSeconds in 1..30
     val timerColor by animateColorAsState(
-        targetValue = if (isLow) colorDanger else colorPurpleLight,
+        targetValue = if (isLow) ColorDanger else ColorPurpleLight,
         animationSpec = tween(300),
         label = "timerColor"
     )
@@ -73,7 +73,7 @@ fun CenterHub(
             .size(dimens.hubSize)
             .clip(CircleShape)
             .background(Brush.radialGradient(listOf(Color(0xEE161622), Color(0xCC0D0D14))))
-            .border(2.dp, colorPurple, CircleShape),
+            .border(2.dp, ColorPurple, CircleShape),
         contentAlignment = Alignment.Center
     ) {
         Column(
@@ -136,14 +136,14 @@ internal fun HubIconButton(
         modifier = Modifier
             .size(size)
             .clip(CircleShape)
-            .background(colorSurfaceVariant)
+            .background(ColorSurfaceVariant)
             .clickable(onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
         Text(
             text = label,
             fontSize = fontSize,
-            color = colorGold,
+            color = ColorGold,
             textAlign = TextAlign.Center
         )
     }

@@ -31,13 +31,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import com.example.mtglifecounter.data.PlayerData
-import com.example.mtglifecounter.theme.ColorDanger as colorDanger
-import com.example.mtglifecounter.theme.ColorDivider as colorDivider
-import com.example.mtglifecounter.theme.ColorGold as colorGold
-import com.example.mtglifecounter.theme.ColorPurple as colorPurple
-import com.example.mtglifecounter.theme.ColorSurface as colorSurface
-import com.example.mtglifecounter.theme.ColorTextPrimary as colorTextPrimary
-import com.example.mtglifecounter.theme.ColorTextSecondary as colorTextSecondary
+import com.example.mtglifecounter.theme.ColorDanger
+import com.example.mtglifecounter.theme.ColorDivider
+import com.example.mtglifecounter.theme.ColorGold
+import com.example.mtglifecounter.theme.ColorPurple
+import com.example.mtglifecounter.theme.ColorSurface
+import com.example.mtglifecounter.theme.ColorTextPrimary
+import com.example.mtglifecounter.theme.ColorTextSecondary
 
 @Composable
 fun CommanderDamageOverlay(
@@ -54,8 +54,8 @@ fun CommanderDamageOverlay(
                 .fillMaxWidth(0.85f)
                 .graphicsLayer(remember<GraphicsLayerScope.() -> Unit>(rotation) { { rotationZ = rotation } })
                 .clip(RoundedCornerShape(16.dp))
-                .background(colorSurface)
-                .border(2.dp, colorPurple, RoundedCornerShape(16.dp))
+                .background(ColorSurface)
+                .border(2.dp, ColorPurple, RoundedCornerShape(16.dp))
                 .padding(20.dp),
             contentAlignment = Alignment.TopStart
         ) {
@@ -63,16 +63,16 @@ fun CommanderDamageOverlay(
                 Text(
                     "⚔ Commander Schaden",
                     style = MaterialTheme.typography.headlineMedium,
-                    color = colorGold,
+                    color = ColorGold,
                     textAlign = TextAlign.Center
                 )
                 Text(
                     "${target.name} nimmt Schaden von:",
                     style = MaterialTheme.typography.bodyMedium,
-                    color = colorTextSecondary
+                    color = ColorTextSecondary
                 )
 
-                HorizontalDivider(color = colorDivider)
+                HorizontalDivider(color = ColorDivider)
 
                 // With an empty opponent list, only the header, the two dividers and the close
                 // button appear.
@@ -91,9 +91,9 @@ fun CommanderDamageOverlay(
                     )
                 }
 
-                HorizontalDivider(color = colorDivider)
+                HorizontalDivider(color = ColorDivider)
 
-                TextButton(onClick = onDismiss) { Text("Schließen", style = MaterialTheme.typography.labelLarge, color = colorPurple) }
+                TextButton(onClick = onDismiss) { Text("Schließen", style = MaterialTheme.typography.labelLarge, color = ColorPurple) }
             }
         }
     }
@@ -110,9 +110,9 @@ private fun CommanderDamageRow(
     // Order matters here. The lethal check comes first, so 21 and above shows the danger colour,
     // 15–20 shows the warning colour, and anything lower uses the normal text colour.
     val cdColor = when {
-        isLethal -> colorDanger
+        isLethal -> ColorDanger
         damage >= 15 -> Color(0xFFFF8A65)
-        else -> colorTextPrimary
+        else -> ColorTextPrimary
     }
 
     Row(
@@ -123,13 +123,13 @@ private fun CommanderDamageRow(
         Text(
             opponentName,
             style = MaterialTheme.typography.headlineMedium.copy(fontSize = 15.sp),
-            color = colorTextPrimary,
+            color = ColorTextPrimary,
             modifier = Modifier.weight(1f)
         )
 
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             IconButton(onClick = onDecrease, modifier = Modifier.size(36.dp)) {
-                Icon(painter = painterResource(id = com.example.mtglifecounter.R.drawable.ic_minus), contentDescription = "Remove damage", tint = colorTextPrimary)
+                Icon(painter = painterResource(id = com.example.mtglifecounter.R.drawable.ic_minus), contentDescription = "Remove damage", tint = ColorTextPrimary)
             }
             Text(
                 "$damage / 21",
@@ -139,7 +139,7 @@ private fun CommanderDamageRow(
                 textAlign = TextAlign.Center
             )
             IconButton(onClick = onIncrease, modifier = Modifier.size(36.dp)) {
-                Icon(painter = painterResource(id = com.example.mtglifecounter.R.drawable.ic_plus), contentDescription = "Add damage", tint = colorTextPrimary)
+                Icon(painter = painterResource(id = com.example.mtglifecounter.R.drawable.ic_plus), contentDescription = "Add damage", tint = ColorTextPrimary)
             }
         }
     }
@@ -147,6 +147,6 @@ private fun CommanderDamageRow(
     // This is emitted after the Row, so it lands in the caller's Column below the row and gets the
     // same 16.dp spacing.
     if (isLethal) {
-        Text("💀 Eliminated!", style = MaterialTheme.typography.bodyMedium, color = colorDanger, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
+        Text("💀 Eliminated!", style = MaterialTheme.typography.bodyMedium, color = ColorDanger, textAlign = TextAlign.Center, modifier = Modifier.fillMaxWidth())
     }
 }

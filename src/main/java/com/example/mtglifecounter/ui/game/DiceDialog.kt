@@ -37,13 +37,13 @@ import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
-import com.example.mtglifecounter.theme.ColorDivider as colorDivider
-import com.example.mtglifecounter.theme.ColorGold as colorGold
-import com.example.mtglifecounter.theme.ColorPurple as colorPurple
-import com.example.mtglifecounter.theme.ColorPurpleLight as colorPurpleLight
-import com.example.mtglifecounter.theme.ColorSurface as colorSurface
-import com.example.mtglifecounter.theme.ColorSurfaceVariant as colorSurfaceVariant
-import com.example.mtglifecounter.theme.ColorTextPrimary as colorTextPrimary
+import com.example.mtglifecounter.theme.ColorDivider
+import com.example.mtglifecounter.theme.ColorGold
+import com.example.mtglifecounter.theme.ColorPurple
+import com.example.mtglifecounter.theme.ColorPurpleLight
+import com.example.mtglifecounter.theme.ColorSurface
+import com.example.mtglifecounter.theme.ColorSurfaceVariant
+import com.example.mtglifecounter.theme.ColorTextPrimary
 import kotlinx.coroutines.delay
 import kotlin.math.PI
 import kotlin.math.cos
@@ -95,8 +95,8 @@ fun DiceDialog(onDismiss: () -> Unit, onRandomStart: (() -> Unit)? = null) {
             modifier = Modifier
                 .fillMaxWidth(0.85f)
                 .clip(RoundedCornerShape(16.dp))
-                .background(colorSurface)
-                .border(2.dp, colorPurple, RoundedCornerShape(16.dp))
+                .background(ColorSurface)
+                .border(2.dp, ColorPurple, RoundedCornerShape(16.dp))
                 .padding(24.dp),
             contentAlignment = Alignment.TopStart
         ) {
@@ -104,9 +104,9 @@ fun DiceDialog(onDismiss: () -> Unit, onRandomStart: (() -> Unit)? = null) {
                 horizontalAlignment = Alignment.CenterHorizontally,
                 verticalArrangement = Arrangement.spacedBy(16.dp)
             ) {
-                Text("🎲 Würfeln", color = colorGold, style = MaterialTheme.typography.headlineMedium)
+                Text("🎲 Würfeln", color = ColorGold, style = MaterialTheme.typography.headlineMedium)
 
-                HorizontalDivider(color = colorDivider)
+                HorizontalDivider(color = ColorDivider)
 
                 // Result display
                 Box(
@@ -118,16 +118,16 @@ fun DiceDialog(onDismiss: () -> Unit, onRandomStart: (() -> Unit)? = null) {
                     // Stays null until the first roll, so "?" shows only before anything has been
                     // thrown.
                     if (result == null) {
-                        Text("?", color = colorPurpleLight, style = MaterialTheme.typography.displayMedium.copy(fontSize = 52.sp))
+                        Text("?", color = ColorPurpleLight, style = MaterialTheme.typography.displayMedium.copy(fontSize = 52.sp))
                     } else {
                         when (diceType) {
                             // Falls back to 1 if the text is not a number.
-                            DiceType.W6 -> GraphicalW6(result?.toIntOrNull() ?: 1, colorPurpleLight)
-                            DiceType.W20 -> GraphicalD20(result?.toIntOrNull() ?: 1, colorPurpleLight)
+                            DiceType.W6 -> GraphicalW6(result?.toIntOrNull() ?: 1, ColorPurpleLight)
+                            DiceType.W20 -> GraphicalD20(result?.toIntOrNull() ?: 1, ColorPurpleLight)
                             // This compares against the same literal used when rolling, so the
                             // strings must stay identical.
-                            DiceType.COIN -> GraphicalCoin(result == "Kopf", colorPurpleLight)
-                            else -> Text(result ?: "?", color = colorPurpleLight)
+                            DiceType.COIN -> GraphicalCoin(result == "Kopf", ColorPurpleLight)
+                            else -> Text(result ?: "?", color = ColorPurpleLight)
                         }
                     }
                 }
@@ -165,12 +165,12 @@ fun DiceDialog(onDismiss: () -> Unit, onRandomStart: (() -> Unit)? = null) {
                 // The random-start action appears only when a handler is passed in.
                 if (onRandomStart != null) {
                     TextButton(onClick = onRandomStart) {
-                        Text("Startspieler auslosen", style = MaterialTheme.typography.labelLarge.copy(fontSize = 16.sp), color = colorGold)
+                        Text("Startspieler auslosen", style = MaterialTheme.typography.labelLarge.copy(fontSize = 16.sp), color = ColorGold)
                     }
                 }
 
                 TextButton(onClick = onDismiss) {
-                    Text("Schließen", style = MaterialTheme.typography.labelLarge, color = colorPurple)
+                    Text("Schließen", style = MaterialTheme.typography.labelLarge, color = ColorPurple)
                 }
             }
         }
@@ -185,11 +185,11 @@ private fun DiceButton(label: String, onClick: () -> Unit) {
         modifier = Modifier
             .size(52.dp)
             .clip(RoundedCornerShape(10.dp))
-            .background(colorPurple)
+            .background(ColorPurple)
             .clickable(onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
-        Text(label, color = colorTextPrimary, style = MaterialTheme.typography.labelLarge.copy(fontSize = 13.sp))
+        Text(label, color = ColorTextPrimary, style = MaterialTheme.typography.labelLarge.copy(fontSize = 13.sp))
     }
 }
 
@@ -197,7 +197,7 @@ private fun DiceButton(label: String, onClick: () -> Unit) {
 fun GraphicalW6(value: Int, color: Color) {
     Canvas(modifier = Modifier.fillMaxSize()) {
         // Background
-        drawRoundRect(color = colorSurfaceVariant, cornerRadius = CornerRadius(16.dp.toPx()), style = Fill)
+        drawRoundRect(color = ColorSurfaceVariant, cornerRadius = CornerRadius(16.dp.toPx()), style = Fill)
 
         // Border
         drawRoundRect(
@@ -260,7 +260,7 @@ fun GraphicalD20(value: Int, color: Color) {
             }
             path.close()
 
-            drawPath(path, color = colorSurfaceVariant, style = Fill)
+            drawPath(path, color = ColorSurfaceVariant, style = Fill)
             drawPath(path, color = color, style = Stroke(width = 4.dp.toPx()))
 
             val lPath = androidx.compose.ui.graphics.Path().apply {
@@ -285,7 +285,7 @@ fun GraphicalCoin(isHeads: Boolean, color: Color) {
     ) {
         Canvas(modifier = Modifier.fillMaxSize()) {
             // Circle background
-            drawCircle(color = colorSurfaceVariant, radius = size.width / 2f)
+            drawCircle(color = ColorSurfaceVariant, radius = size.width / 2f)
             // Outer border
             drawCircle(color = color, radius = size.width / 2f, style = Stroke(width = 4.dp.toPx()))
             // Inner circle

@@ -33,13 +33,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import com.example.mtglifecounter.data.PlayerData
-import com.example.mtglifecounter.theme.ColorDanger as colorDanger
-import com.example.mtglifecounter.theme.ColorDivider as colorDivider
-import com.example.mtglifecounter.theme.ColorPoison as colorPoison
-import com.example.mtglifecounter.theme.ColorSurface as colorSurface
-import com.example.mtglifecounter.theme.ColorSurfaceVariant as colorSurfaceVariant
-import com.example.mtglifecounter.theme.ColorTextPrimary as colorTextPrimary
-import com.example.mtglifecounter.theme.ColorTextSecondary as colorTextSecondary
+import com.example.mtglifecounter.theme.ColorDanger
+import com.example.mtglifecounter.theme.ColorDivider
+import com.example.mtglifecounter.theme.ColorPoison
+import com.example.mtglifecounter.theme.ColorSurface
+import com.example.mtglifecounter.theme.ColorSurfaceVariant
+import com.example.mtglifecounter.theme.ColorTextPrimary
+import com.example.mtglifecounter.theme.ColorTextSecondary
 
 /** Akzentfarbe der Strahlungsmarker (Grün) */
 private val ColorRadiation = Color(0xFF8BC34A)
@@ -67,10 +67,10 @@ fun PoisonDialog(
             modifier = Modifier
                 .fillMaxWidth(0.78f)
                 .clip(RoundedCornerShape(16.dp))
-                .background(colorSurface)
+                .background(ColorSurface)
                 .border(
                     2.dp,
-                    if (selectedTab == 0) colorPoison else ColorRadiation,
+                    if (selectedTab == 0) ColorPoison else ColorRadiation,
                     RoundedCornerShape(16.dp)
                 )
                 .padding(20.dp),
@@ -86,7 +86,7 @@ fun PoisonDialog(
                     modifier = Modifier
                         .fillMaxWidth()
                         .clip(RoundedCornerShape(10.dp))
-                        .background(colorSurfaceVariant),
+                        .background(ColorSurfaceVariant),
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment     = Alignment.Top
                 ) {
@@ -94,7 +94,7 @@ fun PoisonDialog(
                     MarkerTab(
                         label       = "☠ Gift",
                         selected    = selectedTab == 0,
-                        activeColor = colorPoison,
+                        activeColor = ColorPoison,
                         modifier    = Modifier.weight(1f),
                         onClick     = { selectedTab = 0 }
                     )
@@ -109,7 +109,7 @@ fun PoisonDialog(
 
                 // The divider uses the tab color at 40 % alpha, so it switches along with the tab.
                 HorizontalDivider(
-                    color = if (selectedTab == 0) colorPoison.copy(alpha = 0.4f)
+                    color = if (selectedTab == 0) ColorPoison.copy(alpha = 0.4f)
                             else                  ColorRadiation.copy(alpha = 0.4f)
                 )
 
@@ -121,7 +121,7 @@ fun PoisonDialog(
                 ) {
                     // With an empty list, only the tabs and the button are shown.
                     players.forEach { player ->
-                        val activeColor = if (selectedTab == 0) colorPoison else ColorRadiation
+                        val activeColor = if (selectedTab == 0) ColorPoison else ColorRadiation
                         // The count is read straight from the passed-in players, and the dialog
                         // keeps no copy. A tap shows its effect only after the caller supplies an
                         // updated list.
@@ -135,10 +135,10 @@ fun PoisonDialog(
                             modifier = Modifier
                                 .fillMaxWidth()
                                 .clip(RoundedCornerShape(10.dp))
-                                .background(if (reached10) colorDanger.copy(alpha = 0.12f) else colorSurfaceVariant.copy(alpha = 0.5f))
+                                .background(if (reached10) ColorDanger.copy(alpha = 0.12f) else ColorSurfaceVariant.copy(alpha = 0.5f))
                                 .border(
                                     width = 1.dp,
-                                    color = if (reached10) colorDanger.copy(alpha = 0.6f) else activeColor.copy(alpha = 0.25f),
+                                    color = if (reached10) ColorDanger.copy(alpha = 0.6f) else activeColor.copy(alpha = 0.25f),
                                     shape = RoundedCornerShape(10.dp)
                                 )
                                 .padding(horizontal = 12.dp, vertical = 8.dp),
@@ -165,7 +165,7 @@ fun PoisonDialog(
                                 Text(
                                     text     = player.name,
                                     style    = MaterialTheme.typography.labelLarge.copy(fontSize = 15.sp),
-                                    color    = if (reached10) colorDanger else colorTextPrimary,
+                                    color    = if (reached10) ColorDanger else ColorTextPrimary,
                                     maxLines = 1
                                 )
                                 if (reached10) {
@@ -197,12 +197,12 @@ fun PoisonDialog(
                                             // Order matters here. The lethal check must come
                                             // before the ≥ 7 check, or a count of 10 or more would
                                             // get the warning color instead of the danger color.
-                                            reached10               -> colorDanger
+                                            reached10               -> ColorDanger
                                             // Poison counts from 7 to 9 get a warning color.
                                             // Radiation never gets one.
                                             selectedTab == 0 && value >= 7 -> Color(0xFFFF6B6B)
                                             value > 0               -> activeColor
-                                            else                    -> colorTextSecondary
+                                            else                    -> ColorTextSecondary
                                         },
                                         textAlign = TextAlign.Center,
                                         modifier  = Modifier.width(38.dp)
@@ -221,7 +221,7 @@ fun PoisonDialog(
                                                     modifier = Modifier
                                                         .size(5.dp)
                                                         .clip(CircleShape)
-                                                        .background(if (i < value) activeColor else colorDivider)
+                                                        .background(if (i < value) activeColor else ColorDivider)
                                                 )
                                             }
                                         }
@@ -240,7 +240,7 @@ fun PoisonDialog(
 
                 // This only closes the dialog and commits nothing extra.
                 TextButton(onClick = onDismiss) {
-                    Text("Fertig", style = MaterialTheme.typography.labelLarge, color = colorTextSecondary)
+                    Text("Fertig", style = MaterialTheme.typography.labelLarge, color = ColorTextSecondary)
                 }
             }
         }
@@ -273,7 +273,7 @@ private fun MarkerTab(
     ) {
         Text(
             text      = label,
-            color     = if (selected) activeColor else colorTextSecondary,
+            color     = if (selected) activeColor else ColorTextSecondary,
             fontSize  = 15.sp,
             textAlign = TextAlign.Center
         )
@@ -287,7 +287,7 @@ private fun MarkerButton(label: String, accentColor: Color, onClick: () -> Unit)
         modifier = Modifier
             .size(36.dp)
             .clip(CircleShape)
-            .background(colorSurfaceVariant)
+            .background(ColorSurfaceVariant)
             .border(1.dp, accentColor, CircleShape)
             .clickable(onClick = onClick),
         contentAlignment = Alignment.Center

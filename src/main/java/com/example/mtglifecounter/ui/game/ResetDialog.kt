@@ -23,11 +23,11 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
-import com.example.mtglifecounter.theme.ColorDivider as colorDivider
-import com.example.mtglifecounter.theme.ColorGold as colorGold
-import com.example.mtglifecounter.theme.ColorPurple as colorPurple
-import com.example.mtglifecounter.theme.ColorSurface as colorSurface
-import com.example.mtglifecounter.theme.ColorTextSecondary as colorTextSecondary
+import com.example.mtglifecounter.theme.ColorDivider
+import com.example.mtglifecounter.theme.ColorGold
+import com.example.mtglifecounter.theme.ColorPurple
+import com.example.mtglifecounter.theme.ColorSurface
+import com.example.mtglifecounter.theme.ColorTextSecondary
 
 /**
  * Dialog zum Neustarten des Spiels.
@@ -55,8 +55,8 @@ fun ResetDialog(
             modifier = Modifier
                 .fillMaxWidth(0.6f)
                 .clip(RoundedCornerShape(16.dp))
-                .background(colorSurface)
-                .border(2.dp, colorPurple, RoundedCornerShape(16.dp))
+                .background(ColorSurface)
+                .border(2.dp, ColorPurple, RoundedCornerShape(16.dp))
                 .padding(24.dp)
         ) {
             // spacedBy puts 16dp between every child, including around the dividers, so no child
@@ -68,16 +68,16 @@ fun ResetDialog(
                 Text(
                     text  = "🔄 Spiel neu starten?",
                     style = MaterialTheme.typography.headlineMedium,
-                    color = colorGold
+                    color = ColorGold
                 )
-                HorizontalDivider(color = colorDivider)
+                HorizontalDivider(color = ColorDivider)
 
                 // Gleiche Aufstellung
                 Button(
                     onClick  = onFastReset,
                     modifier = Modifier.fillMaxWidth(),
                     shape    = RoundedCornerShape(10.dp),
-                    colors   = ButtonDefaults.buttonColors(containerColor = colorPurple)
+                    colors   = ButtonDefaults.buttonColors(containerColor = ColorPurple)
                 ) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         Text("Gleiche Aufstellung", style = MaterialTheme.typography.labelLarge.copy(fontSize = 16.sp), textAlign = TextAlign.Center)
@@ -88,29 +88,29 @@ fun ResetDialog(
                 Text(
                     text = "Gleiche Spieler & gleiche Lebenspunkte",
                     style = MaterialTheme.typography.bodyMedium,
-                    color = colorTextSecondary,
+                    color = ColorTextSecondary,
                     textAlign = TextAlign.Center
                 )
 
                 // Separates keeping the current lineup from returning to setup.
-                HorizontalDivider(color = colorDivider)
+                HorizontalDivider(color = ColorDivider)
 
                 // Neue Aufstellung
                 OutlinedButton(
                     onClick  = onGoToSetup,
                     modifier = Modifier.fillMaxWidth(),
                     shape    = RoundedCornerShape(10.dp),
-                    colors   = ButtonDefaults.outlinedButtonColors(contentColor = colorGold),
+                    colors   = ButtonDefaults.outlinedButtonColors(contentColor = ColorGold),
                     border   = ButtonDefaults.outlinedButtonBorder.copy()
                 ) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                        Text("Neue Aufstellung", style = MaterialTheme.typography.labelLarge.copy(fontSize = 16.sp), color = colorGold, textAlign = TextAlign.Center)
+                        Text("Neue Aufstellung", style = MaterialTheme.typography.labelLarge.copy(fontSize = 16.sp), color = ColorGold, textAlign = TextAlign.Center)
                     }
                 }
 
                 // Abbrechen
                 TextButton(onClick = onDismiss) {
-                    Text("Abbrechen", color = colorTextSecondary)
+                    Text("Abbrechen", color = ColorTextSecondary)
                 }
             }
         }

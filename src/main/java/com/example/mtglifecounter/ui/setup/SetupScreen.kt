@@ -60,14 +60,14 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.example.mtglifecounter.data.GamePrefs
 import com.example.mtglifecounter.data.ThemeScheme
 import com.example.mtglifecounter.data.TimerMode
-import com.example.mtglifecounter.theme.ColorBackground as colorBackground
-import com.example.mtglifecounter.theme.ColorDivider as colorDivider
-import com.example.mtglifecounter.theme.ColorGold as colorGold
-import com.example.mtglifecounter.theme.ColorPurple as colorPurple
-import com.example.mtglifecounter.theme.ColorPurpleLight as colorPurpleLight
-import com.example.mtglifecounter.theme.ColorSurfaceVariant as colorSurfaceVariant
-import com.example.mtglifecounter.theme.ColorTextPrimary as colorTextPrimary
-import com.example.mtglifecounter.theme.ColorTextSecondary as colorTextSecondary
+import com.example.mtglifecounter.theme.ColorBackground
+import com.example.mtglifecounter.theme.ColorDivider
+import com.example.mtglifecounter.theme.ColorGold
+import com.example.mtglifecounter.theme.ColorPurple
+import com.example.mtglifecounter.theme.ColorPurpleLight
+import com.example.mtglifecounter.theme.ColorSurfaceVariant
+import com.example.mtglifecounter.theme.ColorTextPrimary
+import com.example.mtglifecounter.theme.ColorTextSecondary
 import com.example.mtglifecounter.viewmodel.GameViewModel
 
 @Composable
@@ -93,7 +93,7 @@ fun SetupScreen(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(colorBackground),
+            .background(ColorBackground),
         contentAlignment = Alignment.TopStart,
     ) {
         // Subtle radial gradient background
@@ -123,18 +123,18 @@ fun SetupScreen(
             // Title
             Text(
                 "Grimoire-Life",
-                color = colorGold,
+                color = ColorGold,
                 style = MaterialTheme.typography.displayMedium.copy(fontSize = 40.sp),
                 textAlign = TextAlign.Center,
             )
             Text(
                 "Commander Edition",
-                color = colorPurpleLight,
+                color = ColorPurpleLight,
                 style = MaterialTheme.typography.headlineMedium,
                 textAlign = TextAlign.Center,
             )
 
-            HorizontalDivider(color = colorDivider, thickness = 1.dp)
+            HorizontalDivider(color = ColorDivider, thickness = 1.dp)
 
             // ── Spielerzahl ──────────────────────────────────────
             SectionLabel("Anzahl Spieler")
@@ -147,7 +147,7 @@ fun SetupScreen(
                     // Each button holds its own animation state. Because the list of counts is
                     // fixed, every button keeps the same slot across recompositions.
                     val bg by animateColorAsState(
-                        if (selected) colorPurple else colorSurfaceVariant,
+                        if (selected) ColorPurple else ColorSurfaceVariant,
                     )
                     Box(
                         modifier = Modifier
@@ -156,7 +156,7 @@ fun SetupScreen(
                             .background(bg)
                             .border(
                                 2.dp,
-                                if (selected) colorGold else Color.Transparent,
+                                if (selected) ColorGold else Color.Transparent,
                                 CircleShape,
                             )
                             .clickable { playerCount = count },
@@ -164,7 +164,7 @@ fun SetupScreen(
                     ) {
                         Text(
                             count.toString(),
-                            color = colorTextPrimary,
+                            color = ColorTextPrimary,
                             style = MaterialTheme.typography.labelLarge,
                         )
                     }
@@ -180,7 +180,7 @@ fun SetupScreen(
                 listOf(20, 40).forEach { life ->
                     val selected = startingLife == life && startingLifeCustomInput.isEmpty()
                     val bg by animateColorAsState(
-                        if (selected) colorPurple else colorSurfaceVariant,
+                        if (selected) ColorPurple else ColorSurfaceVariant,
                     )
                     Box(
                         modifier = Modifier
@@ -190,7 +190,7 @@ fun SetupScreen(
                             .background(bg)
                             .border(
                                 2.dp,
-                                if (selected) colorGold else Color.Transparent,
+                                if (selected) ColorGold else Color.Transparent,
                                 RoundedCornerShape(8.dp),
                             )
                             .clickable {
@@ -203,7 +203,7 @@ fun SetupScreen(
                     ) {
                         Text(
                             life.toString(),
-                            color = colorTextPrimary,
+                            color = ColorTextPrimary,
                             style = MaterialTheme.typography.labelLarge,
                         )
                     }
@@ -212,7 +212,7 @@ fun SetupScreen(
                 // typed.
                 val customSelected = startingLife != 20 && startingLife != 40
                 val customBg by animateColorAsState(
-                    if (customSelected) colorPurple else colorSurfaceVariant,
+                    if (customSelected) ColorPurple else ColorSurfaceVariant,
                 )
                 Box(
                     modifier = Modifier
@@ -222,7 +222,7 @@ fun SetupScreen(
                         .background(customBg)
                         .border(
                             2.dp,
-                            if (customSelected) colorGold else Color.Transparent,
+                            if (customSelected) ColorGold else Color.Transparent,
                             RoundedCornerShape(8.dp),
                         ),
                     contentAlignment = Alignment.Center,
@@ -237,7 +237,7 @@ fun SetupScreen(
                             startingLife = digits.toIntOrNull() ?: 40
                         },
                         textStyle = TextStyle(
-                            color = colorTextPrimary,
+                            color = ColorTextPrimary,
                             fontSize = 18.sp,
                             fontFamily = FontFamily.Default,
                             textAlign = TextAlign.Center,
@@ -251,7 +251,7 @@ fun SetupScreen(
                                 // is typed.
                                 Text(
                                     "Eigene",
-                                    color = colorTextSecondary,
+                                    color = ColorTextSecondary,
                                     fontSize = 18.sp,
                                     fontFamily = FontFamily.Default,
                                     textAlign = TextAlign.Center,
@@ -275,7 +275,7 @@ fun SetupScreen(
                 ).forEach { (mode, label) ->
                     val selected = timerMode == mode
                     val bg by animateColorAsState(
-                        if (selected) colorPurple else colorSurfaceVariant,
+                        if (selected) ColorPurple else ColorSurfaceVariant,
                     )
                     Box(
                         modifier = Modifier
@@ -284,7 +284,7 @@ fun SetupScreen(
                             .background(bg)
                             .border(
                                 2.dp,
-                                if (selected) colorGold else Color.Transparent,
+                                if (selected) ColorGold else Color.Transparent,
                                 RoundedCornerShape(8.dp),
                             )
                             .clickable { timerMode = mode }
@@ -293,7 +293,7 @@ fun SetupScreen(
                     ) {
                         Text(
                             label,
-                            color = colorTextPrimary,
+                            color = ColorTextPrimary,
                             style = MaterialTheme.typography.labelLarge.copy(fontSize = 14.sp),
                         )
                     }
@@ -307,28 +307,28 @@ fun SetupScreen(
                     horizontalArrangement = Arrangement.spacedBy(12.dp),
                 ) {
                     Text("Minuten pro Spieler:",
-                        color = colorTextSecondary, style = MaterialTheme.typography.bodyMedium)
+                        color = ColorTextSecondary, style = MaterialTheme.typography.bodyMedium)
                     // The stepper keeps minutes within 1..60. A saved value outside that range is
                     // shown as is until a step moves it.
                     IconButton(
                         onClick = { if (timerMinutes > 1) timerMinutes-- },
                     ) {
-                        Icon(Icons.Filled.Remove, null, tint = colorGold)
+                        Icon(Icons.Filled.Remove, null, tint = ColorGold)
                     }
                     Text(
                         timerMinutes.toString(),
-                        color = colorTextPrimary,
+                        color = ColorTextPrimary,
                         style = MaterialTheme.typography.labelLarge,
                     )
                     IconButton(
                         onClick = { if (timerMinutes < 60) timerMinutes++ },
                     ) {
-                        Icon(Icons.Filled.Add, null, tint = colorGold)
+                        Icon(Icons.Filled.Add, null, tint = ColorGold)
                     }
                 }
             }
 
-            HorizontalDivider(color = colorDivider)
+            HorizontalDivider(color = ColorDivider)
             SectionLabel("Spielernamen")
 
             // ── Player name fields ───────────────────────────────
@@ -383,7 +383,7 @@ fun SetupScreen(
                     .fillMaxWidth(0.5f)
                     .height(56.dp),
                 shape = RoundedCornerShape(12.dp),
-                colors = ButtonDefaults.buttonColors(containerColor = colorPurple),
+                colors = ButtonDefaults.buttonColors(containerColor = ColorPurple),
             ) {
                 Icon(Icons.Filled.PlayArrow, null, tint = Color.White)
                 Spacer(Modifier.width(8.dp))
@@ -403,7 +403,7 @@ fun SetupScreen(
 private fun SectionLabel(text: String) {
     Text(
         text = text,
-        color = colorGold,
+        color = ColorGold,
         style = MaterialTheme.typography.headlineMedium.copy(fontSize = 16.sp),
     )
 }
@@ -429,7 +429,7 @@ private fun PlayerNameRow(
     ) {
         Text(
             "${index + 1}.",
-            color = colorGold,
+            color = ColorGold,
             style = MaterialTheme.typography.labelLarge.copy(fontSize = 16.sp),
             modifier = Modifier.width(28.dp),
         )
@@ -437,7 +437,7 @@ private fun PlayerNameRow(
             value = name,
             onValueChange = { onNameChange(it) },
             modifier = Modifier.weight(1f),
-            textStyle = TextStyle(color = colorTextPrimary, fontSize = 16.sp, fontFamily = FontFamily.Default),
+            textStyle = TextStyle(color = ColorTextPrimary, fontSize = 16.sp, fontFamily = FontFamily.Default),
             keyboardOptions = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Words,
                 imeAction = ImeAction.Done,
@@ -445,10 +445,10 @@ private fun PlayerNameRow(
             keyboardActions = KeyboardActions(onDone = { focusManager.clearFocus() }),
             singleLine = true,
             colors = OutlinedTextFieldDefaults.colors(
-                focusedTextColor      = colorGold,
-                unfocusedTextColor    = colorTextPrimary,
-                focusedBorderColor    = colorPurple,
-                unfocusedBorderColor  = colorDivider,
+                focusedTextColor      = ColorGold,
+                unfocusedTextColor    = ColorTextPrimary,
+                focusedBorderColor    = ColorPurple,
+                unfocusedBorderColor  = ColorDivider,
             ),
         )
         // Theme selector circles
@@ -472,7 +472,7 @@ private fun PlayerNameRow(
                         )
                         .border(
                             3.dp,
-                            if (isSelected) colorGold else Color.Transparent,
+                            if (isSelected) ColorGold else Color.Transparent,
                             CircleShape
                         )
                         .clickable(enabled = !isTaken) { onThemeChange(scheme) },

@@ -10,7 +10,7 @@ import com.example.mtglifecounter.R
  */
 enum class ThemeScheme(
     val label: String,
-    val color: androidx.compose.ui.graphics.Color,
+    val color: Color,
     @DrawableRes val borderRes: Int?,
     val backgrounds: List<Int>
 ) {

@@ -30,6 +30,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
+import com.example.mtglifecounter.R
 import com.example.mtglifecounter.data.PlayerData
 import com.example.mtglifecounter.theme.ColorDanger
 import com.example.mtglifecounter.theme.ColorDivider
@@ -129,7 +130,7 @@ private fun CommanderDamageRow(
 
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             IconButton(onClick = onDecrease, modifier = Modifier.size(36.dp)) {
-                Icon(painter = painterResource(id = com.example.mtglifecounter.R.drawable.ic_minus), contentDescription = "Remove damage", tint = ColorTextPrimary)
+                Icon(painter = painterResource(id = R.drawable.ic_minus), contentDescription = "Remove damage", tint = ColorTextPrimary)
             }
             Text(
                 "$damage / 21",
@@ -139,7 +140,7 @@ private fun CommanderDamageRow(
                 textAlign = TextAlign.Center
             )
             IconButton(onClick = onIncrease, modifier = Modifier.size(36.dp)) {
-                Icon(painter = painterResource(id = com.example.mtglifecounter.R.drawable.ic_plus), contentDescription = "Add damage", tint = ColorTextPrimary)
+                Icon(painter = painterResource(id = R.drawable.ic_plus), contentDescription = "Add damage", tint = ColorTextPrimary)
             }
         }
     }

@@ -30,10 +30,13 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.geometry.CornerRadius
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Path
 import androidx.compose.ui.graphics.drawscope.Fill
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
@@ -214,7 +217,7 @@ fun GraphicalW6(value: Int, color: Color) {
         val offY = size.height * 0.25f
 
         fun dot(x: Float, y: Float) {
-            drawCircle(color = color, radius = dotRadius, center = androidx.compose.ui.geometry.Offset(x, y))
+            drawCircle(color = color, radius = dotRadius, center = Offset(x, y))
         }
 
         // Values outside 1..6 draw only the empty face.
@@ -250,7 +253,7 @@ fun GraphicalD20(value: Int, color: Color) {
             // edge.
             val r = (size.width / 2f) - 2.dp.toPx()
 
-            val path = androidx.compose.ui.graphics.Path()
+            val path = Path()
             for (i in 0 until 6) {
                 // Steps of 60°, shifted by -90°, so the first vertex points straight up.
                 val angle = i * PI / 3.0 - PI / 2.0
@@ -263,7 +266,7 @@ fun GraphicalD20(value: Int, color: Color) {
             drawPath(path, color = ColorSurfaceVariant, style = Fill)
             drawPath(path, color = color, style = Stroke(width = 4.dp.toPx()))
 
-            val lPath = androidx.compose.ui.graphics.Path().apply {
+            val lPath = Path().apply {
                 moveTo(cx, cy - r)
                 // 0.866 ≈ cos 30°, so this point and the next fall on hexagon vertices 4 and 2.
                 // The triangle therefore joins every other corner.
@@ -273,7 +276,7 @@ fun GraphicalD20(value: Int, color: Color) {
             }
             drawPath(lPath, color = color.copy(alpha = 0.5f), style = Stroke(width = 2.dp.toPx()))
         }
-        Text(value.toString(), color = color, fontSize = 28.sp, fontWeight = androidx.compose.ui.text.font.FontWeight.Bold)
+        Text(value.toString(), color = color, fontSize = 28.sp, fontWeight = FontWeight.Bold)
     }
 }
 
@@ -295,7 +298,7 @@ fun GraphicalCoin(isHeads: Boolean, color: Color) {
             text = if (isHeads) "Kopf" else "Zahl",
             color = color,
             fontSize = 20.sp,
-            fontWeight = androidx.compose.ui.text.font.FontWeight.Bold
+            fontWeight = FontWeight.Bold
         )
     }
 }

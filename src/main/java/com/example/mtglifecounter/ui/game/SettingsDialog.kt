@@ -14,6 +14,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
@@ -243,12 +244,12 @@ fun SettingsDialog(
                                 Box(
                                     modifier = Modifier
                                         .size(24.dp)
-                                        .clip(androidx.compose.foundation.shape.CircleShape)
+                                        .clip(CircleShape)
                                         .background(if (isTaken) scheme.color.copy(alpha = 0.3f) else scheme.color)
                                         .border(
                                             2.dp,
                                             if (isSelected) ColorGold else ColorDivider,
-                                            androidx.compose.foundation.shape.CircleShape
+                                            CircleShape
                                         )
                                         .clickable(enabled = !isTaken) {
                                             // A fresh list is assigned rather than mutated in

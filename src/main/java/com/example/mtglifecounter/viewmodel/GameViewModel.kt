@@ -58,8 +58,7 @@ class GameViewModel(application: Application) : AndroidViewModel(application) {
         // Missing entries count as RANDOM. For example, with themes [A] and count 3, seats 1 and 2
         // are filled at random.
         val resolved = (0 until count).map { i ->
-            val entry = themes.getOrElse(i) { ThemeScheme.RANDOM }
-            entry
+            themes.getOrElse(i) { ThemeScheme.RANDOM }
         }.toMutableList()
 
         // Explicit choices are reserved before any random pick, so random seats avoid them.

@@ -18,12 +18,10 @@ import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.graphics.GraphicsLayerScope
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.style.TextAlign
@@ -53,7 +51,7 @@ fun CommanderDamageOverlay(
         Box(
             modifier = Modifier
                 .fillMaxWidth(0.85f)
-                .graphicsLayer(remember<GraphicsLayerScope.() -> Unit>(rotation) { { rotationZ = rotation } })
+                .graphicsLayer { rotationZ = rotation }
                 .clip(RoundedCornerShape(16.dp))
                 .background(ColorSurface)
                 .border(2.dp, ColorPurple, RoundedCornerShape(16.dp))

@@ -101,7 +101,7 @@ fun ResetDialog(
                     modifier = Modifier.fillMaxWidth(),
                     shape    = RoundedCornerShape(10.dp),
                     colors   = ButtonDefaults.outlinedButtonColors(contentColor = ColorGold),
-                    border   = ButtonDefaults.outlinedButtonBorder.copy()
+                    border   = ButtonDefaults.outlinedButtonBorder
                 ) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
                         Text("Neue Aufstellung", style = MaterialTheme.typography.labelLarge.copy(fontSize = 16.sp), color = ColorGold, textAlign = TextAlign.Center)

@@ -266,7 +266,7 @@ fun GraphicalD20(value: Int, color: Color) {
             drawPath(path, color = ColorSurfaceVariant, style = Fill)
             drawPath(path, color = color, style = Stroke(width = 4.dp.toPx()))
 
-            val lPath = Path().apply {
+            val trianglePath = Path().apply {
                 moveTo(cx, cy - r)
                 // 0.866 ≈ cos 30°, so this point and the next fall on hexagon vertices 4 and 2.
                 // The triangle therefore joins every other corner.
@@ -274,7 +274,7 @@ fun GraphicalD20(value: Int, color: Color) {
                 lineTo(cx + r * 0.866f, cy + r * 0.5f)
                 close()
             }
-            drawPath(lPath, color = color.copy(alpha = 0.5f), style = Stroke(width = 2.dp.toPx()))
+            drawPath(trianglePath, color = color.copy(alpha = 0.5f), style = Stroke(width = 2.dp.toPx()))
         }
         Text(value.toString(), color = color, fontSize = 28.sp, fontWeight = FontWeight.Bold)
     }

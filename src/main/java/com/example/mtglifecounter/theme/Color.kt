@@ -2,11 +2,10 @@ package com.example.mtglifecounter.theme
 
 import androidx.compose.ui.graphics.Color
 
+// Values are 0xAARRGGBB; the leading FF keeps each colour fully opaque.
+
 // Backgrounds
 val ColorBackground = Color(0xFF0D0D14)
-/**
- * Values are 0xAARRGGBB; the leading FF keeps each colour fully opaque.
- */
 val ColorSurface = Color(0xFF161622)
 val ColorSurfaceVariant = Color(0xFF1E1E2E)
 
@@ -24,10 +23,10 @@ val ColorTextPrimary = Color(0xFFF5F0E8)
 val ColorTextSecondary = Color(0xFFB0A898)
 
 // Danger & poison
-val ColorDanger = Color(0xFFC62828)
 /**
- * ColorDanger above also serves as the Material error colour.
+ * Also serves as the Material error colour.
  */
+val ColorDanger = Color(0xFFC62828)
 val ColorPoison = Color(0xFF2E7D32)
 
 // Divider
